@@ -133,7 +133,7 @@ public class ImportCsvActivity extends Activity {
 				try {
 					workout.unserialize (fields.group (2));
 				}
-				catch (NumberFormatException e) {
+				catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					input.close ();
 					showDialog (2);
 					return;
