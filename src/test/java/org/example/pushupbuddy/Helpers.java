@@ -2,9 +2,14 @@ package org.example.pushupbuddy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ListActivity;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.PopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,11 +30,26 @@ class Helpers {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** Fills a menu as the options menu is filled and picks an item of it. */
+    static void chooseFromMenu(Activity activity, int id) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(id));
+        after(0);
+    }
+
     /** Long-presses a row of the list and picks an item of the context menu that opens. */
     static void chooseFromContextMenu(ListActivity activity, int row, int item) {
         after(0);
         activity.getListView().getChildAt(row).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** The texts of the views with these ids inside a view, joined by spaces. */
+    static String texts(View view, int... ids) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : ids) texts.append(texts.length() > 0 ? " " : "").append(((TextView) view.findViewById(id)).getText());
+        return texts.toString();
     }
 
     /** Saves a workout as the service does and returns its id. */

@@ -3,19 +3,29 @@ package org.example.pushupbuddy;
 import static java.util.Arrays.asList;
 import static org.example.pushupbuddy.Helpers.after;
 import static org.example.pushupbuddy.Helpers.chooseFromContextMenu;
+import static org.example.pushupbuddy.Helpers.chooseFromMenu;
+import static org.example.pushupbuddy.Helpers.insertWorkout;
 import static org.example.pushupbuddy.Helpers.latestDialogMessage;
 import static org.example.pushupbuddy.Helpers.rows;
+import static org.example.pushupbuddy.Helpers.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -41,6 +53,7 @@ public class MainActivityTest {
 
     @Before
     public void openMainScreen() {
+        MainService.mainService = null;     // statics outlive a test that failed
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("org.example.pushupbuddy");
         activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -73,10 +86,10 @@ public class MainActivityTest {
                 "30 seconds overdue for next set", "ready", "1",
                 "Set 2 done in 1 second. 1 pushup in this set. 3 pushups total. Total time 2 minutes and 12 seconds"),
                 shadowOf(service.get().textToSpeech).getSpokenTextList());
-        assertEquals("2 3 2:12 43.8", text(R.id.set_count) + " " + text(R.id.pushup_count) + " "
-                + text(R.id.time_elapsed) + " " + text(R.id.seconds_per_pushup));
-        View row = activity.getListAdapter().getView(1, null, activity.getListView());
-        assertEquals("2 1 2:11 0:01 1.0", rowText(row));
+        assertEquals("2 3 2:12 43.8", texts(activity.getWindow().getDecorView(),
+                R.id.set_count, R.id.pushup_count, R.id.time_elapsed, R.id.seconds_per_pushup));
+        assertEquals("2 1 2:11 0:01 1.0", texts(activity.getListAdapter().getView(1, null, activity.getListView()),
+                R.id.set_number, R.id.pushup_count, R.id.start_time, R.id.time_elapsed, R.id.seconds_per_pushup));
 
         stop();
         assertEquals(asList(activity.workoutId + " 3 2 131500 2 3000 127500 1 1000"),
@@ -97,6 +110,53 @@ public class MainActivityTest {
         chooseFromContextMenu(activity, 1, 1);          // -1 on the only pushup of set 2
         assertEquals(asList("3 1 3000 3 3000"), rows("SELECT pushup_count, set_count, time_elapsed, data FROM workouts"));
         assertEquals(1, activity.getListAdapter().getCount());
+    }
+
+    @Test
+    public void menuCountsAndDeletesWorkoutsAndGuardsStorage() {
+        insertWorkout(1000, "10 30");
+        chooseFromMenu(activity, R.id.count_workouts);
+        assertEquals("1 workout", latestDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        chooseFromMenu(activity, R.id.delete_all_workouts);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        after(0);
+        assertEquals(1, rows("SELECT * FROM workouts").size());
+        chooseFromMenu(activity, R.id.delete_all_workouts);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        after(0);
+        assertEquals(0, rows("SELECT * FROM workouts").size());
+        chooseFromMenu(activity, R.id.count_workouts);
+        assertEquals("0 workouts", latestDialogMessage());
+
+        chooseFromMenu(activity, R.id.import_csv);
+        assertEquals("SD card is not available", latestDialogMessage());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chooseFromMenu(activity, R.id.export_csv);
+        assertEquals("There are no workouts to export.", latestDialogMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void preferencesTakeEffectInRunningService() {
+        start();
+        chooseFromMenu(activity, R.id.preferences);
+        PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(9, preferences.getPreferenceScreen().getPreferenceCount());
+
+        ((EditTextPreference) preferences.findPreference("set_time_out")).setText("2000");
+        ((CheckBoxPreference) preferences.findPreference("count_loud")).setChecked(false);
+        SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals(2000, stored.getInt("set_time_out", 0));
+        assertFalse(stored.getBoolean("count_loud", true));
+
+        pushup();
+        after(2000);                        // the set ends 2 s after the count, not 6 s
+        assertEquals(asList("ready", "Set 1 done in 1 second. 1 pushup"), shadowOf(service.get().textToSpeech).getSpokenTextList());
+        stop();
     }
 
     void start() {
@@ -129,13 +189,5 @@ public class MainActivityTest {
 
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String rowText(View row) {
-        StringBuilder text = new StringBuilder();
-        for (int id : new int[] {R.id.set_number, R.id.pushup_count, R.id.start_time, R.id.time_elapsed, R.id.seconds_per_pushup}) {
-            text.append(text.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
-        }
-        return text.toString();
     }
 }
