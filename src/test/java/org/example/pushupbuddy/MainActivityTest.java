@@ -26,7 +26,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Before;
