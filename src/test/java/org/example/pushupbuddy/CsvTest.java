@@ -74,6 +74,15 @@ public class CsvTest {
         insertWorkout(seconds("2026-01-02 07:00:00"), "10 30");
         List<String> saved = rows(WORKOUTS);
         Activity activity = open(R.id.export_csv, ExportCsvActivity.class);
+        EditText path = activity.findViewById(R.id.input);
+        assertEquals(file.toString(), path.getText().toString());
+        path.setText(file.getParent() + "/missing/" + file.getName());
+        activity.findViewById(R.id.button).performClick();
+        assertEquals("Failed to open or write to file", latestDialogMessage());
+        assertFalse(new File(path.getText().toString()).getParentFile().exists());
+        assertFalse(activity.isFinishing());
+
+        path.setText(file.toString());
         activity.findViewById(R.id.button).performClick();
 
         assertEquals("Exported to " + file, ShadowToast.getTextOfLatestToast());
@@ -82,19 +91,6 @@ public class CsvTest {
         main.menuCommands.deleteAllWorkouts();
         open(R.id.import_csv, ImportCsvActivity.class).findViewById(R.id.button).performClick();
         assertEquals(saved, rows(WORKOUTS));
-    }
-
-    @Test
-    public void exportToMissingFolderFails() {
-        insertWorkout(1000, "10 30");
-        Activity activity = open(R.id.export_csv, ExportCsvActivity.class);
-        File missing = new File(Environment.getExternalStorageDirectory(), "missing/pushup_workout_log.csv");
-        ((EditText) activity.findViewById(R.id.input)).setText(missing.toString());
-        activity.findViewById(R.id.button).performClick();
-
-        assertEquals("Failed to open or write to file", latestDialogMessage());
-        assertFalse(missing.exists());
-        assertFalse(activity.isFinishing());
     }
 
     Activity open(int menuItem, Class<? extends Activity> screen) {
