@@ -94,8 +94,6 @@ public class BaseWorkoutActivity extends ListActivity {
 			++set.pushupCount;
 		}
 		else {
-			// Decrement pushup count
-			--workout.pushupCount;
 			// A set with one pushup is removed rather than left at zero, so every shown set has at
 			// least one pushup and the per-row division never divides by zero.
 			if (set.pushupCount > 1) {
@@ -115,6 +113,8 @@ public class BaseWorkoutActivity extends ListActivity {
 				// through setCount - 1.
 				workout.sets.remove (setNumber);
 			}
+			// Decrement pushup count
+			--workout.pushupCount;
 		}
 
 		// Update workout in database

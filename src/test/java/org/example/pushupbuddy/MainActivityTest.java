@@ -155,7 +155,9 @@ public class MainActivityTest {
         pushup();
         after(2000);                        // the set ends 2 s after the count, not 6 s
         assertEquals(asList("ready", "Set 1 done in 1 second. 1 pushup"), shadowOf(service.get().textToSpeech).getSpokenTextList());
+        chooseFromContextMenu(activity, 0, 1);  // -1 on the only pushup of the live workout keeps it
         stop();
+        assertEquals(asList("1 1 1 1000"), rows("SELECT pushup_count, set_count, data FROM workouts"));
     }
 
     void start() {
