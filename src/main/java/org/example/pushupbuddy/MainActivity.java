@@ -110,7 +110,7 @@ public class MainActivity extends BaseWorkoutActivity {
 			|| preferences.getBoolean ("tell_progress", true)
 			|| preferences.getBoolean ("rest_reminder", true)
 			|| preferences.getBoolean ("overdue_reminder", true)
-			? /*AudioManager.STREAM_MUSIC*/3
+			? AudioManager.STREAM_MUSIC
 			: AudioManager.USE_DEFAULT_STREAM_TYPE
 		);
 	}

@@ -254,7 +254,7 @@ public class MainService extends Service {
 				0
 			)
 		);
-		notification.flags = /*Notification.FLAG_ONGOING_EVENT*/2;
+		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		((NotificationManager) getSystemService (Context.NOTIFICATION_SERVICE)).notify (0, notification);
 
 		// Initialize manager used to access sensors
