@@ -119,7 +119,7 @@ public class BaseWorkoutActivity extends ListActivity {
 
 		// Update workout in database
 		if (workoutId > 0) {
-			Database database = new Database (BaseWorkoutActivity.this);
+			Database database = new Database (this);
 			database.exec (
 				"UPDATE workouts SET pushup_count = ?, set_count = ?, time_elapsed = ?, data = ? WHERE _id = ?",
 				new Object [] {
